@@ -1,0 +1,73 @@
+package ch.cydarel.junit2jexample.instrument;
+
+import ch.cydarel.junit2jexample.agent.ClassInstrumenter;
+import ch.cydarel.junit2jexample.agent.InstrumentationException;
+import ch.cydarel.junit2jexample.util.FileFinder;
+import ch.cydarel.junit2jexample.util.ThreadUtil;
+
+import java.io.IOException;
+import java.util.List;
+
+import javassist.CannotCompileException;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.NotFoundException;
+import javassist.Translator;
+
+/**
+ * This class defines a simple Javassist translator.
+ */
+public class ClassTranslator implements Translator {
+    private final List<String> packages;
+    private ClassInstrumenter classInstrumenter;
+	private final List<String> testClasses;
+
+	public ClassTranslator(List<String> sources, List<String> testClasses) {
+		this.packages = sources;
+		this.testClasses = testClasses;
+		this.classInstrumenter = new ClassInstrumenter();
+	}
+
+	@Override
+	public void start(ClassPool pool) throws NotFoundException,
+			CannotCompileException {
+		//nothing to do
+	}
+
+    /**
+     * Every class loaded through the pool passes here before it is defined; interfaces are never
+     * instrumented.
+     */
+    @Override
+    public void onLoad(ClassPool pool, String classname) throws NotFoundException {
+        CtClass ctClass = pool.get(classname);
+
+        if (!ctClass.isInterface()) {
+        	try {
+				if (FileFinder.classToBeInstrumented(ctClass, testClasses, packages)) {
+					try {
+						System.out.println("\nInstrumenting Class: " + classname);
+						classInstrumenter.instrument(ctClass);
+					} catch (Exception e) {
+						System.out.println("\nInstrumentation of Class " + classname + " failed!: " + e.getMessage());
+						ThreadUtil.threadFinished("\nInstrumentation of Class " + classname + " failed!");
+					}
+
+				}
+			} catch (InstrumentationException e) {
+				System.out.println(e.getMessage());
+				ThreadUtil.threadFinished(e.getMessage());
+			}
+        }
+        try {
+        	// Every loaded class is written out, interfaces and skipped classes included; write
+        	// errors are only printed and loading goes on.
+        	ctClass.writeFile("/Users/user/Desktop/classes/");
+		} catch (CannotCompileException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+
+}

@@ -1,0 +1,28 @@
+package ch.cydarel.junit2jexample.main;
+
+import ch.cydarel.junit2jexample.util.ArgumentParser;
+
+import java.util.List;
+
+/**
+ * Main class for program transformation from jUnit to JExample.
+ */
+public class JUnit2JExample {
+    private static final String J2E_CORE = "ch.cydarel.junit2jexample.main.JUnit2JExampleCore";
+	public static void main(String[] args) throws Throwable {
+        ArgumentParser argumentParser = new ArgumentParser(args);
+        List<String> testClasses = argumentParser.getTestClasses();
+        // Layout is [sourceDir, outputDir, testClass...], which is why two extra slots are needed;
+        // JUnit2JExampleCore reads these positions.
+        String[] otherArguments = new String[testClasses.size() + 2];
+
+        otherArguments[0] = argumentParser.getSourceDir();
+        otherArguments[1] = argumentParser.getOutputDir();
+
+        for (int i = 0; i < testClasses.size(); i++) {
+            otherArguments[i+2] = testClasses.get(i);
+        }
+        new JUnit2JExampleCore(otherArguments).run();
+	}
+
+}
