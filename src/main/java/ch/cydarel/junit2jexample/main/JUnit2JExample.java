@@ -1,8 +1,12 @@
 package ch.cydarel.junit2jexample.main;
 
+import ch.cydarel.junit2jexample.instrument.ClassTranslator;
 import ch.cydarel.junit2jexample.util.ArgumentParser;
 
 import java.util.List;
+
+import javassist.ClassPool;
+import javassist.Loader;
 
 /**
  * Main class for program transformation from jUnit to JExample.
@@ -22,7 +26,15 @@ public class JUnit2JExample {
         for (int i = 0; i < testClasses.size(); i++) {
             otherArguments[i+2] = testClasses.get(i);
         }
-        new JUnit2JExampleCore(otherArguments).run();
+        // The core runs in a javassist Loader, so that ClassTranslator instruments the test classes
+        // as they are loaded.
+        ClassPool pool = new ClassPool(true);
+        for (String entry : argumentParser.getClassPath()) {
+            pool.appendClassPath(entry);
+        }
+        Loader loader = new Loader(pool);
+        loader.addTranslator(pool, new ClassTranslator(argumentParser.getPackages(), testClasses));
+        loader.run(J2E_CORE, otherArguments);
 	}
 
 }

@@ -1,6 +1,7 @@
 package ch.cydarel.junit2jexample.main;
 
 import ch.cydarel.junit2jexample.data.TestMethod;
+import ch.cydarel.junit2jexample.util.ThreadUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -34,6 +35,8 @@ public class JUnit2JExampleCore {
     	this.dynamicAnalysis.run();
         final List<TestMethod> result = dynamicAnalysis.getResult();
 		this.transformation.transformDynamicAnalysisResult(result);
+		this.dynamicAnalysis.saveResult();
+		ThreadUtil.threadFinished();
     }
 
 }

@@ -50,7 +50,7 @@ public class ArgumentParserTest {
 		ArgumentParser parser = new ArgumentParser(args);
 		// Without -r, only classes directly inside utilityTests count, not those in its
 		// subpackages.
-		assertEquals(4, parser.getTestClasses().size());
+		assertEquals(5, parser.getTestClasses().size());
 		assertTrue(parser.getTestClasses().contains("utilityTests.OneMethodTest"));
 		assertTrue(parser.getTestClasses().contains("utilityTests.OneMethodWithSetupTest"));
 		assertTrue(parser.getTestClasses().contains("utilityTests.OneMethodWithTearDownTest"));

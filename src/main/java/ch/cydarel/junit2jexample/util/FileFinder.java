@@ -60,7 +60,7 @@ public class FileFinder {
 				if (annotation instanceof org.junit.runner.RunWith) {
 					RunWith runWith = (RunWith) annotation;
 					System.out.println(runWith.value().getName());
-					return runWith.value().getName().equals("jexample.JExample");
+					return runWith.value().getName().equals("ch.cydarel.jexample.JExample");
 				}
 			}
 		} catch (ClassNotFoundException e) {

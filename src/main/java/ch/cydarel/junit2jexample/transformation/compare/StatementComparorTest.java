@@ -8,6 +8,7 @@ import com.sun.tools.javac.tree.JCTree.JCVariableDecl;
 import com.sun.tools.javac.tree.TreeMaker;
 import com.sun.tools.javac.util.Context;
 import com.sun.tools.javac.util.Name.Table;
+import com.sun.tools.javac.util.Names;
 
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
@@ -69,7 +70,7 @@ public class StatementComparorTest {
 	private static Table getNameTable(JavacTask task) {
 		// The cast ties these tests to the javac implementation of JavacTask.
 		Context context = ((JavacTaskImpl) task).getContext();
-		return Table.instance(context);
+		return Names.instance(context).table;
 	}
 	
 	private static TreeMaker getTreeMaker(JavacTask task) {

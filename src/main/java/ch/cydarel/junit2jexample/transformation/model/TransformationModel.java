@@ -55,7 +55,7 @@ public class TransformationModel {
 
 	/**
 	 * Links each class that has no superclass yet to the class named in its extends clause, if
-	 * that name is a key in classes. Unknown superclasses stay null, and such a class is
+	 * its qualified name is a key in classes. Unknown superclasses stay null, and such a class is
 	 * translated without superclass handling.
 	 */
 	public void setSuperClasses() {
@@ -63,17 +63,10 @@ public class TransformationModel {
 			if (clazz.getSuperclass() == null) {
 				JCTree.JCClassDecl classDecl = clazz.getTree();
 				JCTree extending = classDecl.extending;
-				if (extending != null) {
-					// Stays empty for other forms of extends clause, such as a qualified name.
-					String extendedClassName = "";
-					if (extending instanceof JCTree.JCIdent) {
-						extendedClassName = ((JCTree.JCIdent) extending).name.toString();	
-					} else if (extending instanceof JCTree.JCTypeApply) {
-						// For a generic superclass such as Base<T>, only the base name "Base" is
-						// used for the lookup.
-						extendedClassName = ((JCTree.JCIdent) ((JCTree.JCTypeApply) extending).clazz).name.toString();
-					}
-					ClassUnderTransformation superClass = classes.get(extendedClassName);
+				if (extending != null && extending.type != null) {
+					// classes is keyed by qualified name, so the attributed type names the key; for a
+					// generic superclass such as Base<T>, that is the name of Base.
+					ClassUnderTransformation superClass = classes.get(extending.type.tsym.getQualifiedName().toString());
 					if (superClass != null) {
 						clazz.setSuperclass(superClass);
 					}

@@ -62,7 +62,7 @@ public class ClassDeclarationTranslation extends Translation {
 		// Builds the expression JExample.class. The simple name resolves only through the JExample
 		// import that TransformationModel.addNewImports adds.
 		JCTree.JCIdent classIdent = treeMaker.Ident(nameTable.fromString("JExample"));
-		JCTree.JCFieldAccess jexampleClass = treeMaker.Select(classIdent, nameTable._class);
+		JCTree.JCFieldAccess jexampleClass = treeMaker.Select(classIdent, nameTable.names._class);
 		ListBuffer<JCTree.JCExpression> expressions = new ListBuffer<JCTree.JCExpression>();
 		expressions.append(jexampleClass);
 		return expressions.toList();

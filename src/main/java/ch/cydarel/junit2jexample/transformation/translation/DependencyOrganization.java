@@ -75,7 +75,8 @@ public class DependencyOrganization extends Translation {
 				if (depParts[0].length() == 0) {
 					declaringClass = clazz;
 				} else {
-					declaringClass = classes.get(depParts[0]);
+					// another class is named as translated, "<DeclaringClass>JExample"
+					declaringClass = classes.get(depParts[0].substring(0, depParts[0].length() - "JExample".length()));
 				}
 
 				// Methods are looked up by bare name, so "push()" is searched as "push".

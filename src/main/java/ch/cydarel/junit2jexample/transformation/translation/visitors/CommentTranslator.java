@@ -1,5 +1,6 @@
 package ch.cydarel.junit2jexample.transformation.translation.visitors;
 
+import com.sun.tools.javac.parser.Tokens.Comment;
 import com.sun.tools.javac.tree.JCTree;
 import com.sun.tools.javac.tree.JCTree.JCClassDecl;
 import com.sun.tools.javac.tree.JCTree.JCCompilationUnit;
@@ -16,21 +17,21 @@ import java.util.Map;
  */
 public class CommentTranslator extends TreeTranslator {
 
-    private final Map<JCTree, String> oldDocComments;
-    private final Map<JCTree, String> newDocComments;
+    private final Map<JCTree, Comment> oldDocComments;
+    private final Map<JCTree, Comment> newDocComments;
 
-    public CommentTranslator(Map<JCTree, String> docComments) {
+    public CommentTranslator(Map<JCTree, Comment> docComments) {
         oldDocComments = docComments;
-        newDocComments = new HashMap<JCTree, String>();
+        newDocComments = new HashMap<JCTree, Comment>();
     }
 
     @Override
     public void visitTopLevel(JCCompilationUnit tree) {
-        // Children are visited first, so their entries are in the new map before it replaces the
-        // unit's.
+        // Children are visited first, so their entries are in the new map before they go into the
+        // unit's table.
         super.visitTopLevel(tree);
         checkComments(tree);
-        tree.docComments = newDocComments;
+        newDocComments.forEach(tree.docComments::putComment);
         result = tree;
     }
 

@@ -267,7 +267,7 @@ public class InstVarTranslator extends TreeTranslator{
     private boolean isThisAccess(JCTree.JCExpression expression) {
         if (expression instanceof JCTree.JCIdent) {
             JCTree.JCIdent ident = (JCTree.JCIdent) expression;
-            return ident.name.equals(nameTable._this);
+            return ident.name.equals(nameTable.names._this);
         }
         return false;
     }

@@ -3,6 +3,7 @@ package ch.cydarel.junit2jexample.transformation.translation.visitors;
 import ch.cydarel.junit2jexample.data.TestMethod;
 import ch.cydarel.junit2jexample.transformation.model.ClassUnderTransformation;
 
+import com.sun.tools.javac.code.TypeTag;
 import com.sun.tools.javac.tree.JCTree;
 import com.sun.tools.javac.tree.JCTree.JCAnnotation;
 import com.sun.tools.javac.tree.JCTree.JCAssign;
@@ -65,7 +66,7 @@ public class JExampleTranslator extends TreeTranslator {
 		tree = deleteUnusedImports(tree);
 		tree = addNewImports(tree);
 		// This reads pid, so the unit needs a package declaration.
-		packageString = tree.pid.toString();
+		packageString = tree.getPackageName().toString();
 		super.visitTopLevel(tree);
 	}
 
@@ -77,7 +78,7 @@ public class JExampleTranslator extends TreeTranslator {
 			Name newName = translateClassName(tree.name);
 			tree.name = newName;
 			newClassName = newName.toString();
-			tree.extending = translateExtension(tree.extending);
+			tree.extending = (JCExpression) translateExtension(tree.extending);
 			// add annotation to run with JExample
 			JCAnnotation runWithAnnotation = addRunWithAnnotation(tree);
 			// Annotations are appended after the existing ones, with RunWith first and then
@@ -233,9 +234,9 @@ public class JExampleTranslator extends TreeTranslator {
 
 		JCIdent cloneTestCaseIdent = treeMaker.at(tree.mods.pos).Ident(
 				nameTable.fromString("cloneTestCase"));
-		// 8 is javac's type tag for boolean, 1 stands for true
+		// javac's type tag for boolean, 1 stands for true
 		JCLiteral trueLiteral = treeMaker.at(tree.mods.pos).Literal(
-				8, Integer.valueOf(1));
+				TypeTag.BOOLEAN, Integer.valueOf(1));
 		JCAssign assign = treeMaker.at(tree.mods.pos).Assign(cloneTestCaseIdent,
 				trueLiteral);
 		ListBuffer<JCExpression> expressions = new ListBuffer<JCExpression>();
@@ -255,7 +256,7 @@ public class JExampleTranslator extends TreeTranslator {
 		JCIdent classIdent = treeMaker.at(tree.mods.pos).Ident(
 				nameTable.fromString("JExample"));
 		JCFieldAccess jexampleClass = treeMaker.at(tree.mods.pos).Select(
-				classIdent, nameTable._class);
+				classIdent, nameTable.names._class);
 		ListBuffer<JCExpression> expressions = new ListBuffer<JCExpression>();
 		expressions.append(jexampleClass);
 		JCAnnotation runWithAnnotation = treeMaker.at(tree.mods.pos)

@@ -3,6 +3,7 @@ package ch.cydarel.junit2jexample.transformation.type.classes;
 import com.sun.tools.javac.code.Type;
 import com.sun.tools.javac.tree.JCTree;
 import com.sun.tools.javac.tree.JCTree.JCClassDecl;
+import com.sun.tools.javac.tree.JCTree.JCExpression;
 import com.sun.tools.javac.tree.JCTree.JCIdent;
 import com.sun.tools.javac.tree.JCTree.JCTypeApply;
 import com.sun.tools.javac.tree.TreeMaker;
@@ -36,7 +37,7 @@ public class ExtensionTranslation extends ClassTransformation {
                                       typeApply.arguments);
     }
     // Any other superclass form is written back unchanged.
-    classDecl.extending = (JCTree) extending;
+    classDecl.extending = (JCExpression) extending;
     // Static accesses are matched by the original superclass type captured above.
     classDecl.accept(new StaticAccessTranslation(extensionType, nameTable));
   }
