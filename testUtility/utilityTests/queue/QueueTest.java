@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.NoSuchElementException;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,6 +26,11 @@ public class QueueTest {
 	@Test
 	public void testIsEmpty() {
 		assertTrue(queue.isEmpty());
+	}
+
+	@Test(expected = NoSuchElementException.class)
+	public void testServeNobody() {
+		queue.serveCustomer();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package ch.cydarel.junit2jexample.main;
 
 import ch.cydarel.junit2jexample.instrument.ClassTranslator;
 import ch.cydarel.junit2jexample.util.ArgumentParser;
+import ch.cydarel.junit2jexample.util.Out;
 
 import java.util.List;
 
@@ -33,6 +34,8 @@ public class JUnit2JExample {
             pool.appendClassPath(entry);
         }
         Loader loader = new Loader(pool);
+        // Out is shared with the caller, so that Out.verbose() reaches the core.
+        loader.delegateLoadingOf(Out.class.getName());
         loader.addTranslator(pool, new ClassTranslator(argumentParser.getPackages(), testClasses));
         loader.run(J2E_CORE, otherArguments);
 	}

@@ -90,4 +90,15 @@ public class OutputInputTest {
 		Assert.assertEquals(2, read.size());
 		Assert.assertEquals(sorted2, read);
 	}
+
+	@Test
+	public void testWriteReadSetWithDependencies() throws IOException, ClassNotFoundException {
+		// Each of the two refers to the other, as in a saved run.
+		sorted2.get(0).setDependency(sorted2.get(1));
+		writer.write(sorted2);
+		List<TestMethod> read = reader.read();
+		Assert.assertEquals(sorted2, read);
+		Assert.assertTrue(read.get(0).getSubsets().contains(read.get(1)));
+		Assert.assertTrue(read.get(1).getSupersets().contains(read.get(0)));
+	}
 }
