@@ -76,16 +76,19 @@ public class TestMethod implements Serializable, Comparable<TestMethod> {
 	 * Records other as a subset of this one when it covers a proper subset of this one's methods.
 	 */
 	public void setDependency(TestMethod other) {
-		if (coveredMethods.size() > other.coveredMethods.size() && coveredMethods.containsAll(other.coveredMethods)) {
+		if (coversMoreThan(other)) {
 			addSubset(other);
 		}
 	}
 
 	public void addSubset(TestMethod other) {
-		assert coveredMethods.size() > other.coveredMethods.size() && coveredMethods.containsAll(other.coveredMethods) :
-			other.testMethodName + " does not cover a proper subset of " + testMethodName;
+		assert coversMoreThan(other) : other.testMethodName + " does not cover a proper subset of " + testMethodName;
 		subsets.add(other);
 		other.supersets.add(this);
+	}
+
+	private boolean coversMoreThan(TestMethod other) {
+		return coveredMethods.size() > other.coveredMethods.size() && coveredMethods.containsAll(other.coveredMethods);
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class JUnit2JExampleTest {
 	/**
 	 * Compiles every source under the folder against the class path of the tests and runs one class.
 	 */
-	static Result compileAndRun(String sourceFolder, String className) throws Exception {
+	private static Result compileAndRun(String sourceFolder, String className) throws Exception {
 		List<String> arguments = new ArrayList<String>();
 		Path classes = Files.createTempDirectory("converted");
 		arguments.addAll(List.of("-cp", System.getProperty("java.class.path"), "-d", classes.toString()));

@@ -119,7 +119,7 @@ public class ClassUnderTransformation {
 
 	public boolean hasBeforeMethod() {
 		for (MethodUnderTransformation method : methods) {
-			if (method.hasBeforeAnnotation() || method.wasBeforeMethod()) {
+			if (method.wasBeforeMethod()) {
 				return true;
 			}
 		}
@@ -131,7 +131,7 @@ public class ClassUnderTransformation {
 	 */
 	public boolean hasImplementedSetupMethod() {
 		for (MethodUnderTransformation method : methods) {
-			if ((method.hasBeforeAnnotation() || method.wasBeforeMethod()) && !method.isAbstract()) {
+			if (method.wasBeforeMethod() && !method.isAbstract()) {
 				return true;
 			}
 		}
