@@ -1,6 +1,7 @@
 package utilityTests.ext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,5 +21,7 @@ public class ListTest extends AbstractCollectionTest {
 		assertEquals("Anna", collection.getLast());
 		((SubQueue) collection).addFirst("Ben");
 		assertEquals("Ben", collection.serveCustomer());
+		assertEquals("Anna", collection.serveCustomer());
+		assertTrue(collection.isEmpty());
 	}
 }
