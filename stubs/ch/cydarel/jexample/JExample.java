@@ -5,11 +5,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.Description;
@@ -78,8 +76,6 @@ public class JExample extends Runner {
 		List<Node> deps;
 		try {
 			deps = dependencies(node);
-			if (reaches(node, node, new HashSet<>()))
-				throw new Exception("cycle in dependencies of " + node.method.getName());
 		} catch (Exception e) {
 			if (d != null)
 				notifier.fireTestStarted(d);
@@ -138,20 +134,6 @@ public class JExample extends Runner {
 		if (expected != Test.None.class)
 			throw new AssertionError("Expected exception: " + expected.getName());
 		return result;
-	}
-
-	/** Whether target can be reached from node along dependencies (unresolvable ones are ignored here). */
-	private boolean reaches(Node node, Node target, Set<Node> seen) {
-		List<Node> deps;
-		try {
-			deps = dependencies(node);
-		} catch (Exception e) {
-			return false;
-		}
-		for (Node dep : deps)
-			if (dep.equals(target) || seen.add(dep) && reaches(dep, target, seen))
-				return true;
-		return false;
 	}
 
 	/** Resolves the @Given of a node, relative to the class it runs on. */

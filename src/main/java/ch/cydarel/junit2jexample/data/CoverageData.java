@@ -1,7 +1,6 @@
 package ch.cydarel.junit2jexample.data;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,8 +51,18 @@ public class CoverageData {
 	public synchronized void startBefore(String name, String declaringClass, String runningClass) {
 		TestTrace trace = new TestTrace(name, declaringClass, runningClass);
 		String bareName = name.substring(0, name.indexOf('('));
-		declaringBefores.computeIfAbsent(declaringClass, key -> new HashSet<>()).add(bareName);
-		runningBefores.computeIfAbsent(runningClass, key -> new HashSet<>()).add(bareName);
+		Set<String> declared = declaringBefores.get(declaringClass);
+		if (declared == null) {
+			declared = new HashSet<>();
+			declaringBefores.put(declaringClass, declared);
+		}
+		declared.add(bareName);
+		Set<String> ran = runningBefores.get(runningClass);
+		if (ran == null) {
+			ran = new HashSet<>();
+			runningBefores.put(runningClass, ran);
+		}
+		ran.add(bareName);
 		beforesOfNextTest.add(trace);
 		open(trace);
 	}
@@ -90,13 +99,21 @@ public class CoverageData {
 	 * The bare names of the before methods declared in the class; a new set on each call.
 	 */
 	public synchronized Set<String> getDeclaringBefores(String className) {
-		return new HashSet<>(declaringBefores.getOrDefault(className, Collections.emptySet()));
+		Set<String> declared = declaringBefores.get(className);
+		if (declared == null) {
+			return new HashSet<>();
+		}
+		return new HashSet<>(declared);
 	}
 
 	/**
 	 * The bare names of the before methods that ran for tests of the class; a new set on each call.
 	 */
 	public synchronized Set<String> getRunningBefores(String className) {
-		return new HashSet<>(runningBefores.getOrDefault(className, Collections.emptySet()));
+		Set<String> ran = runningBefores.get(className);
+		if (ran == null) {
+			return new HashSet<>();
+		}
+		return new HashSet<>(ran);
 	}
 }

@@ -100,7 +100,7 @@ public class TestMethod implements Serializable, Comparable<TestMethod> {
 
 	public void setSubsets(Set<TestMethod> subsets) {
 		List<TestMethod> nearestFirst = new ArrayList<>(subsets);
-		nearestFirst.sort(Collections.reverseOrder());
+		Collections.sort(nearestFirst, Collections.reverseOrder());
 		this.subsets = new LinkedHashSet<>(nearestFirst);
 	}
 

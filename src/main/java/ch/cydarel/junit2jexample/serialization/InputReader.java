@@ -22,8 +22,9 @@ public class InputReader {
 
 	@SuppressWarnings("unchecked")
 	public List<TestMethod> read() throws IOException, ClassNotFoundException {
-		try (ObjectInputStream dec = new ObjectInputStream(new BufferedInputStream(new FileInputStream(saveFile)))) {
-			return (List<TestMethod>) dec.readObject();
-		}
+		ObjectInputStream dec = new ObjectInputStream(new BufferedInputStream(new FileInputStream(saveFile)));
+		List<TestMethod> testMethods = (List<TestMethod>) dec.readObject();
+		dec.close();
+		return testMethods;
 	}
 }

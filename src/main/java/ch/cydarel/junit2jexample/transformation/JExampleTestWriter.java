@@ -88,9 +88,9 @@ public class JExampleTestWriter {
 		for (ClassUnderTransformation clazz : transformationModel.classes().values()) {
 			File file = new File(outputDir, clazz.getClassName().replace('.', File.separatorChar) + ".java");
 			file.getParentFile().mkdirs();
-			try (Writer writer = new FileWriter(file)) {
-				transformationModel.trees().get(clazz.getOriginalName()).accept(new Pretty(writer, true));
-			}
+			Writer writer = new FileWriter(file);
+			transformationModel.trees().get(clazz.getOriginalName()).accept(new Pretty(writer, true));
+			writer.close();
 		}
 		fileManager.close();
 	}

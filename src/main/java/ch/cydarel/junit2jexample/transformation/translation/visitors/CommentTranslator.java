@@ -31,7 +31,9 @@ public class CommentTranslator extends TreeTranslator {
         // unit's table.
         super.visitTopLevel(tree);
         checkComments(tree);
-        newDocComments.forEach(tree.docComments::putComment);
+        for (Map.Entry<JCTree, Comment> entry : newDocComments.entrySet()) {
+            tree.docComments.putComment(entry.getKey(), entry.getValue());
+        }
         result = tree;
     }
 

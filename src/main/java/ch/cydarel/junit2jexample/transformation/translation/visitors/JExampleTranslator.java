@@ -65,7 +65,7 @@ public class JExampleTranslator extends TreeTranslator {
 		// org.junit.Before and org.junit.After imports are removed.
 		tree = deleteUnusedImports(tree);
 		tree = addNewImports(tree);
-		// This reads pid, so the unit needs a package declaration.
+		// This reads the name of the unit's package declaration, so the unit needs one.
 		packageString = tree.getPackageName().toString();
 		super.visitTopLevel(tree);
 	}
