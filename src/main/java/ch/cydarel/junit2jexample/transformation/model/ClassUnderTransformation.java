@@ -96,6 +96,19 @@ public class ClassUnderTransformation {
 		return null;
 	}
 
+	/**
+	 * The first method with that bare name in the nearest superclass that has one, or null.
+	 */
+	public MethodUnderTransformation getInheritedMethod(String name) {
+		for (ClassUnderTransformation clazz = superclass; clazz != null; clazz = clazz.superclass) {
+			MethodUnderTransformation method = clazz.getMethod(name);
+			if (method != null) {
+				return method;
+			}
+		}
+		return null;
+	}
+
 	public MethodUnderTransformation getMethodWithTree(JCTree.JCMethodDecl methodTree) {
 		for (MethodUnderTransformation method : methods) {
 			if (method.getTree() == methodTree) {
@@ -164,16 +177,13 @@ public class ClassUnderTransformation {
 	 */
 	public void doTransformationsOfSuperclass(TreeMaker treeMaker, Name.Table nameTable) {
 		for (MethodUnderTransformation method : methods) {
-			for (ClassUnderTransformation clazz = superclass; clazz != null; clazz = clazz.superclass) {
-				MethodUnderTransformation overridden = clazz.getMethod(method.getName());
-				if (overridden != null) {
-					for (MethodTransformation transformation : overridden.transformations()) {
-						if (!method.hasDoneTransformation(transformation)) {
-							transformation.doTransformation(method.getTree(), treeMaker, nameTable);
-							method.addTransformation(transformation);
-						}
+			MethodUnderTransformation overridden = getInheritedMethod(method.getName());
+			if (overridden != null) {
+				for (MethodTransformation transformation : overridden.transformations()) {
+					if (!method.hasDoneTransformation(transformation)) {
+						transformation.doTransformation(method.getTree(), treeMaker, nameTable);
+						method.addTransformation(transformation);
 					}
-					break;
 				}
 			}
 		}

@@ -82,8 +82,8 @@ public class DependencyOrganization extends Translation {
 				// Methods are looked up by bare name, so "push()" is searched as "push", in the
 				// declaring class and then among the methods it inherits.
 				MethodUnderTransformation dependencyMethod = declaringClass.getMethod(stripBrackets(dependencyName));
-				for (ClassUnderTransformation searched = declaringClass.getSuperclass(); searched != null && dependencyMethod == null; searched = searched.getSuperclass()) {
-					dependencyMethod = searched.getMethod(stripBrackets(dependencyName));
+				if (dependencyMethod == null) {
+					dependencyMethod = declaringClass.getInheritedMethod(stripBrackets(dependencyName));
 				}
 				if (dependencyMethod != null && dependencyReturnsParamType(param, dependencyMethod)) {
 					if (newDependencyString.length() > 0) {
