@@ -60,9 +60,13 @@ public class ClassTranslator implements Translator {
 			}
         }
         try {
-        	// Every loaded class is written out, interfaces and skipped classes included; write
-        	// errors are only printed and loading goes on.
-        	ctClass.writeFile("/Users/user/Desktop/classes/");
+        	// Where the setting junit2jexample.classDir names a folder, every loaded class is written
+        	// there, interfaces and skipped classes included; write errors are only printed and
+        	// loading goes on.
+        	String classDir = System.getProperty("junit2jexample.classDir");
+        	if (classDir != null) {
+        		ctClass.writeFile(classDir);
+        	}
 		} catch (CannotCompileException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -42,9 +42,13 @@ public class JUnit2JExampleTest {
 	private static String locPerMethod;
 	private static String dependenciesPerMethod;
 	private static String nofMethodBodiesTranslated;
+	/** Where every loaded class was once written, whatever the settings. */
+	private static final File DUMPED_CLASS = new File("/Users/user/Desktop/classes/utilityTests/queue/QueueTest.class");
+	private static long dumpedBefore;
 
 	@BeforeClass
 	public static void convertQueueTest() throws Throwable {
+		dumpedBefore = DUMPED_CLASS.lastModified();
 		convert("utilityTests.queue.QueueTest", "queue");
 		finished = read(".finished");
 		saved = new InputReader(new File("junit2jexample.txt")).read();
@@ -58,6 +62,11 @@ public class JUnit2JExampleTest {
 		Result result = compileAndRun(OUT + "queue", "utilityTests.queue.QueueTestJExample");
 		assertTrue(result.getFailures().toString(), result.wasSuccessful());
 		assertEquals(5, result.getRunCount());
+	}
+
+	@Test
+	public void testLoadedClassesAreNotWrittenOutUnasked() {
+		assertEquals(dumpedBefore, DUMPED_CLASS.lastModified());
 	}
 
 	@Test
