@@ -45,11 +45,18 @@ public abstract class FileGenerateTest {
 				// Any output on the error stream means the compilation failed
 				BufferedReader err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 				String line = err.readLine();
+				// The streams are closed and javac is waited for before the next file.
+				err.close();
+				p.getInputStream().close();
+				p.getOutputStream().close();
+				p.waitFor();
 				// Only the first line of stderr is checked; a null line means javac printed
 				// nothing there.
 				Assert.assertNull(line);
 			} catch( IOException e ) {
 				// Any I/O failure while starting javac or reading its output fails the test.
+				Assert.assertFalse(true);
+			} catch( InterruptedException e ) {
 				Assert.assertFalse(true);
 			}
 		}

@@ -61,7 +61,8 @@ public class DependencyOrganization extends Translation {
 		// then moves to the next parameter. With parameters (Stack s, int n) and dependencies
 		// "#size()" returning int and "#push()" returning Stack, the result is "#push();#size()".
 		paramLoop: for (JCTree.JCVariableDecl param : parameters) {
-			for (String dependency : dependencies) {
+			// Only dependencies that no earlier parameter took are searched.
+			for (String dependency : dependenciesCopy) {
 				// Dependencies have the form "Class#method()". The assert only runs when
 				// assertions are enabled.
 				String[] depParts = dependency.split("#");
@@ -90,8 +91,8 @@ public class DependencyOrganization extends Translation {
 						newDependencyString.append(";");
 					}
 					newDependencyString.append(dependency);
-					// The matched dependency is removed from the copy so the trailing loop does
-					// not append it again.
+					// The matched dependency is removed from the copy so that neither a later
+					// parameter nor the trailing loop takes it again.
 					dependenciesCopy.remove(dependency);
 					continue paramLoop;
 				}
@@ -110,7 +111,8 @@ public class DependencyOrganization extends Translation {
 
 	private boolean dependencyReturnsParamType(JCTree.JCVariableDecl param, MethodUnderTransformation dependency) {
 		try {
-			return param.vartype.equals(dependency.getTree().restype);
+			// Types are compared by their source text, e.g. "Stack".
+			return param.vartype.toString().equals(dependency.getTree().restype.toString());
 		} catch (Exception e) {
 			// any failure while comparing counts as a mismatch
 			return false;

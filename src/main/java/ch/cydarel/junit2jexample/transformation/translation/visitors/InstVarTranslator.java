@@ -243,7 +243,8 @@ public class InstVarTranslator extends TreeTranslator{
      * qualifiers, such as `other.x` or `Outer.this.x`, are unchanged.
      */
     private JCTree.JCExpression replaceAccessToInstVar(JCTree.JCExpression expression) {
-        if (expression instanceof JCTree.JCFieldAccess) {
+        // Without an instance variable to translate, nothing is rewritten.
+        if (instVar != null && expression instanceof JCTree.JCFieldAccess) {
             JCTree.JCFieldAccess fieldAccess = (JCTree.JCFieldAccess) expression;
             if (accessToInstVar(fieldAccess))
                 return treeMaker.Ident(instVar.name);

@@ -16,6 +16,7 @@ import com.sun.tools.javac.tree.JCTree.JCImport;
 import com.sun.tools.javac.tree.JCTree.JCLiteral;
 import com.sun.tools.javac.tree.JCTree.JCMethodDecl;
 import com.sun.tools.javac.tree.JCTree.JCTypeApply;
+import com.sun.tools.javac.tree.TreeInfo;
 import com.sun.tools.javac.tree.TreeMaker;
 import com.sun.tools.javac.tree.TreeTranslator;
 import com.sun.tools.javac.util.ListBuffer;
@@ -372,8 +373,8 @@ public class JExampleTranslator extends TreeTranslator {
 						.Ident(extensionName);
 			} else if (newExtending instanceof JCTypeApply) {
 				JCTypeApply typeApply = (JCTypeApply) newExtending;
-				// This cast requires a simple, unqualified generic superclass name.
-				extensionName = ((JCIdent) typeApply.clazz).name;
+				// The raw name, simple or qualified, e.g. Base of pkg.Base<T>.
+				extensionName = TreeInfo.name(typeApply.clazz);
 				extensionName = translateClassName(extensionName);
 				newExtending = treeMaker.TypeApply(treeMaker
 						.Ident(extensionName), typeApply.arguments);

@@ -31,9 +31,11 @@ public class MethodBodyTranslator extends TreeTranslator {
 	@Override
 	public void visitClassDef(JCClassDecl tree) {
 		// This must be built before the super call so that visitMethodDef can look up dependency
-		// bodies.
+		// bodies; a member class's map stands only while its own methods are visited.
+		Map<String, List<JCStatement>> enclosingDeclarations = methodDeclarations;
 		methodDeclarations = getMethodDeclarations(tree);
 		super.visitClassDef(tree);
+		methodDeclarations = enclosingDeclarations;
 	}
 
 	@Override
@@ -153,7 +155,7 @@ public class MethodBodyTranslator extends TreeTranslator {
 			if (def instanceof JCMethodDecl) {
 				List<JCStatement> stats;
 				JCMethodDecl methodDecl = (JCMethodDecl) def;
-				if (methodIsAbstract(tree.mods.flags)) {
+				if (methodIsAbstract(methodDecl.mods.flags)) {
 					stats = com.sun.tools.javac.util.List.nil();
 				} else {
 					stats = methodDecl.body.stats;

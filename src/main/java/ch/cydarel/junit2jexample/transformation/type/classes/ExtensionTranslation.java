@@ -6,6 +6,7 @@ import com.sun.tools.javac.tree.JCTree.JCClassDecl;
 import com.sun.tools.javac.tree.JCTree.JCExpression;
 import com.sun.tools.javac.tree.JCTree.JCIdent;
 import com.sun.tools.javac.tree.JCTree.JCTypeApply;
+import com.sun.tools.javac.tree.TreeInfo;
 import com.sun.tools.javac.tree.TreeMaker;
 import com.sun.tools.javac.util.Name;
 import com.sun.tools.javac.util.Name.Table;
@@ -30,8 +31,8 @@ public class ExtensionTranslation extends ClassTransformation {
     } else if (extending instanceof JCTypeApply) {
       JCTypeApply typeApply = (JCTypeApply) extending;
       // For a generic superclass only the raw name is renamed and the type arguments are reused,
-      // e.g. Base<T> becomes BaseJExample<T>.
-      extensionName = ((JCIdent) typeApply.clazz).name;
+      // e.g. Base<T> or pkg.Base<T> becomes BaseJExample<T>.
+      extensionName = TreeInfo.name(typeApply.clazz);
       extensionName = translateExtensionName(extensionName, nameTable);
       extending = treeMaker.TypeApply(treeMaker.Ident(extensionName),
                                       typeApply.arguments);

@@ -121,7 +121,7 @@ public class HelperMethodInvocationTranslationVisitor extends TreeTranslator {
     // named and typed like the field; e.g. help(Foo field, int n) matches the call help(3).
     if (params.size() == args.size()+1) {
       JCVariableDecl firstParam = params.get(0);
-      if (firstParam.name.equals(field.name) && firstParam.vartype.equals(field.vartype)) {
+      if (firstParam.name.equals(field.name) && firstParam.vartype.toString().equals(field.vartype.toString())) {
         if (params.size() > 1) {
           for (int i=1;i<params.size();i++) {
             JCVariableDecl param = params.get(i);

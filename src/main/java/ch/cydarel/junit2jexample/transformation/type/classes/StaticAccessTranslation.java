@@ -27,9 +27,9 @@ public class StaticAccessTranslation extends TreeTranslator {
       // Handles only selects qualified by a plain identifier attributed to the target type;
       // identifiers without a type are descended into as usual.
       if (firstPart.type != null && firstPart.type.equals(typeToTranslate)) {
-        // Renames only when the identifier spells the end of the type's name, so a variable of
+        // Renames only when the identifier spells the type's simple name, so a variable of
         // that type under another name is kept; e.g. Foo.X becomes FooJExample.X.
-        if (firstPart.type.toString().endsWith(firstPart.name.toString())) {
+        if (firstPart.type.tsym.name.equals(firstPart.name)) {
           firstPart.name = translateName(firstPart.name);
           tree.selected = firstPart;
         }

@@ -13,7 +13,7 @@ public class FieldAccessTranslationVisitor extends TreeTranslator {
 	private final JCTree.JCVariableDecl fieldToTranslate;
 	private final TreeMaker treeMaker;
 	/**
-	 * Set once a declaration named like the field is visited, and never reset.
+	 * Set once a declaration named like the field is visited or made, and never reset.
 	 */
 	private boolean methodHasVarDefWithNameOfField;
 
@@ -37,8 +37,10 @@ public class FieldAccessTranslationVisitor extends TreeTranslator {
 	public void visitExec(JCTree.JCExpressionStatement tree) {
 		if ((tree.expr instanceof JCTree.JCAssign) && assignToBeTranslated((JCTree.JCAssign)tree.expr)) {
 			final JCTree.JCAssign assign = (JCTree.JCAssign)tree.expr;			
-			// For example, this.count = 0; becomes int count = 0; for a field int count.
-			this.result = getVariableDeclaration(assign.rhs);
+			// For example, this.count = 0; becomes int count = 0; for a field int count. Later
+			// assignments stay assignments to that local, and the right side is translated too.
+			this.result = getVariableDeclaration(translate(assign.rhs));
+			methodHasVarDefWithNameOfField = true;
 		} else {
 			super.visitExec(tree);
 		}
