@@ -54,7 +54,7 @@ public class ModelCreationTest {
 		
 		// Classes are keyed by fully qualified name, so a wrong package prefix returns null rather
 		// than throwing.
-		ClassUnderTransformation clazz = (ClassUnderTransformation) model.classes().get("utilityTests.modelCreation." + testClassName);
+		ClassUnderTransformation clazz = model.classes().get("utilityTests.modelCreation." + testClassName);
 		assertNotNull(clazz);
 		assertTrue(clazz.fields().isEmpty());
 		assertEquals(1, clazz.methods().size());
@@ -79,7 +79,7 @@ public class ModelCreationTest {
 		
 		TransformationModel model = writer.getTransformationModel();
 		
-		ClassUnderTransformation abstractClazz = (ClassUnderTransformation) model.classes().get("utilityTests.modelCreation." + abstractTest);
+		ClassUnderTransformation abstractClazz = model.classes().get("utilityTests.modelCreation." + abstractTest);
 		assertNotNull(abstractClazz);
 		assertTrue(abstractClazz.fields().isEmpty());
 		assertEquals(1, abstractClazz.methods().size());
@@ -89,7 +89,7 @@ public class ModelCreationTest {
 		assertEquals("aTestMethod", method.getTree().name.toString());
 		assertEquals(abstractClazz, method.getOwner());
 		
-		ClassUnderTransformation extendingClazz = (ClassUnderTransformation) model.classes().get("utilityTests.modelCreation." + extendingTest);
+		ClassUnderTransformation extendingClazz = model.classes().get("utilityTests.modelCreation." + extendingTest);
 		assertNotNull(extendingClazz);
 		assertTrue(extendingClazz.fields().isEmpty());
 		assertEquals(1, extendingClazz.methods().size());
@@ -113,7 +113,7 @@ public class ModelCreationTest {
 		
 		TransformationModel model = writer.getTransformationModel();
 		
-		ClassUnderTransformation clazz = (ClassUnderTransformation) model.classes().get("utilityTests.modelCreation." + testClassName);
+		ClassUnderTransformation clazz = model.classes().get("utilityTests.modelCreation." + testClassName);
 		assertNotNull(clazz);
 		assertEquals(1, clazz.fields().size());
 		FieldUnderTransformation field = clazz.fields().get("aField");
@@ -150,8 +150,8 @@ public class ModelCreationTest {
 		
 		TransformationModel model = writer.getTransformationModel();
 		
-		ClassUnderTransformation clazz = (ClassUnderTransformation) model.classes().get("utilityTests.modelCreation." + testClassName);
-		ClassUnderTransformation superClazz = (ClassUnderTransformation) model.classes().get("utilityTests.modelCreation." + superClassName);
+		ClassUnderTransformation clazz = model.classes().get("utilityTests.modelCreation." + testClassName);
+		ClassUnderTransformation superClazz = model.classes().get("utilityTests.modelCreation." + superClassName);
 		
 		assertNotNull(clazz);
 		assertNotNull(superClazz);

@@ -79,10 +79,9 @@ public class ArgumentParser {
 
 	private Collection<? extends String> getTestsInPackage(String packagePath, boolean recursive) {
 		List<String> tests = new ArrayList<String>();
-		StringBuilder path = new StringBuilder(packagePath);
-		File javaFile = new File(path + ".java"); 
+		File javaFile = new File(packagePath + ".java"); 
 		if(!javaFile.exists()){
-			File dir = new File(path.toString());
+			File dir = new File(packagePath);
 			if(dir.exists()){
 				for(File file : dir.listFiles(new JavaFileFilter())){
 					tests.add(getQualifiedTestName(file.getPath()));
@@ -96,7 +95,7 @@ public class ArgumentParser {
 				throw new IllegalArgumentException("The specified test(s) in " + dir + " could not be found.");
 			}
 		}else{
-			tests.add(getQualifiedTestName(path.toString()));
+			tests.add(getQualifiedTestName(packagePath));
 		}
 		return tests;
 	}

@@ -19,8 +19,7 @@ public class FileFinder {
 	 */
 	public static boolean isSourceClass(String className, String sourcePath){
 		String classFilePath = className.replaceAll("\\.", "\\" + File.separator) + ".class";
-		File clazz = null;
-		clazz = new File(sourcePath + File.separator + classFilePath);
+		File clazz = new File(sourcePath + File.separator + classFilePath);
 		if (clazz.exists()) {
 			return true;
 		}

@@ -75,8 +75,7 @@ public class StatementComparorTest {
 	
 	private static TreeMaker getTreeMaker(JavacTask task) {
 		Context context = ((JavacTaskImpl) task).getContext();
-		TreeMaker make = TreeMaker.instance(context);
-		return make;
+		return TreeMaker.instance(context);
 	}
 
 	private static JavacTask getJavacTask() {

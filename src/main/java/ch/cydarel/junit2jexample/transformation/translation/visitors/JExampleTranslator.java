@@ -79,7 +79,7 @@ public class JExampleTranslator extends TreeTranslator {
 			Name newName = translateClassName(tree.name);
 			tree.name = newName;
 			newClassName = newName.toString();
-			tree.extending = (JCExpression) translateExtension(tree.extending);
+			tree.extending = translateExtension(tree.extending);
 			// add annotation to run with JExample
 			JCAnnotation runWithAnnotation = addRunWithAnnotation(tree);
 			// Annotations are appended after the existing ones, with RunWith first and then
@@ -223,9 +223,8 @@ public class JExampleTranslator extends TreeTranslator {
 			JCLiteral literal = treeMaker.at(tree.mods.pos).Literal(value);
 			expressions.append(literal);
 		}
-		JCAnnotation dependsAnnotation = treeMaker.at(tree.mods.pos)
+		return treeMaker.at(tree.mods.pos)
 				.Annotation(dependsIdent, expressions.toList());
-		return dependsAnnotation;
 	}
 
 	private JCAnnotation addJExampleOptionsAnnotation(JCClassDecl tree) {
@@ -242,9 +241,8 @@ public class JExampleTranslator extends TreeTranslator {
 				trueLiteral);
 		ListBuffer<JCExpression> expressions = new ListBuffer<JCExpression>();
 		expressions.append(assign);
-		JCAnnotation jexampleOptions = treeMaker.at(tree.mods.pos)
+		return treeMaker.at(tree.mods.pos)
 				.Annotation(jexampleOptionsIdent, expressions.toList());
-		return jexampleOptions;
 	}
 
 	/**
@@ -260,9 +258,8 @@ public class JExampleTranslator extends TreeTranslator {
 				classIdent, nameTable.names._class);
 		ListBuffer<JCExpression> expressions = new ListBuffer<JCExpression>();
 		expressions.append(jexampleClass);
-		JCAnnotation runWithAnnotation = treeMaker.at(tree.mods.pos)
+		return treeMaker.at(tree.mods.pos)
 				.Annotation(runWithIdent, expressions.toList());
-		return runWithAnnotation;
 	}
 
 	private String getDependencyString(String methodName) {
@@ -327,8 +324,7 @@ public class JExampleTranslator extends TreeTranslator {
 
 	private String stripBrackets(String methodName) {
 		// "testA()" becomes "testA". The name must contain '(', otherwise substring throws.
-		String strippedName = methodName.substring(0, methodName.indexOf("("));
-		return strippedName;
+		return methodName.substring(0, methodName.indexOf("("));
 	}
 
 	private boolean isTestMethod(JCMethodDecl tree) {
@@ -354,12 +350,11 @@ public class JExampleTranslator extends TreeTranslator {
 	private Name translateClassName(Name name) {
 		Name jexample = nameTable.fromString("JExample");
 		// "StackTest" becomes "StackTestJExample".
-		Name newName = name.append(jexample);
-		return newName;
+		return name.append(jexample);
 	}
 
-	private JCTree translateExtension(JCTree extending) {
-		JCTree newExtending = extending;
+	private JCExpression translateExtension(JCExpression extending) {
+		JCExpression newExtending = extending;
 		
 		// The superclass is renamed the same way, so the translated class extends the translated
 		// superclass. Type arguments are kept. Other forms of extends clause are returned

@@ -156,7 +156,7 @@ public class MethodBodyTranslator extends TreeTranslator {
 				List<JCStatement> stats;
 				JCMethodDecl methodDecl = (JCMethodDecl) def;
 				if (methodIsAbstract(methodDecl.mods.flags)) {
-					stats = com.sun.tools.javac.util.List.nil();
+					stats = List.nil();
 				} else {
 					stats = methodDecl.body.stats;
 				}

@@ -1,7 +1,6 @@
 package ch.cydarel.junit2jexample.transformation.type.classes;
 
 import com.sun.tools.javac.code.Type;
-import com.sun.tools.javac.tree.JCTree;
 import com.sun.tools.javac.tree.JCTree.JCClassDecl;
 import com.sun.tools.javac.tree.JCTree.JCExpression;
 import com.sun.tools.javac.tree.JCTree.JCIdent;
@@ -18,11 +17,10 @@ public class ExtensionTranslation extends ClassTransformation {
 
   @Override
   public void doTransformation(JCClassDecl classDecl, TreeMaker treeMaker, Table nameTable) {
-    // Held as Object so either branch can put a freshly built tree in its place.
-    Object extending = classDecl.extending;
+    JCExpression extending = classDecl.extending;
     // The type is read from the old tree before it is replaced, since the new Ident built below
     // has no type set.
-    Type extensionType = ((JCTree) extending).type;
+    Type extensionType = extending.type;
     Name extensionName = null;
     if (extending instanceof JCIdent) {
       extensionName = ((JCIdent) extending).name;
@@ -38,7 +36,7 @@ public class ExtensionTranslation extends ClassTransformation {
                                       typeApply.arguments);
     }
     // Any other superclass form is written back unchanged.
-    classDecl.extending = (JCExpression) extending;
+    classDecl.extending = extending;
     // Static accesses are matched by the original superclass type captured above.
     classDecl.accept(new StaticAccessTranslation(extensionType, nameTable));
   }
