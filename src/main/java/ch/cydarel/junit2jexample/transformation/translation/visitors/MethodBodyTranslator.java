@@ -1,5 +1,6 @@
 package ch.cydarel.junit2jexample.transformation.translation.visitors;
 
+import com.sun.tools.javac.code.Flags;
 import com.sun.tools.javac.tree.JCTree;
 import com.sun.tools.javac.tree.JCTree.JCAnnotation;
 import com.sun.tools.javac.tree.JCTree.JCClassDecl;
@@ -167,9 +168,7 @@ public class MethodBodyTranslator extends TreeTranslator {
 	}
 
 	private boolean methodIsAbstract(long flags) {
-		// 1024 is the abstract modifier bit.
-		long abstractFlag = 1024L;
-		if ((flags & abstractFlag) > 0) {
+		if ((flags & Flags.ABSTRACT) > 0) {
 			return true;
 		} else {
 			return false;
