@@ -22,8 +22,8 @@ public class ClassTranslator implements Translator {
     private ClassInstrumenter classInstrumenter;
 	private final List<String> testClasses;
 
-	public ClassTranslator(List<String> sources, List<String> testClasses) {
-		this.packages = sources;
+	public ClassTranslator(List<String> packages, List<String> testClasses) {
+		this.packages = packages;
 		this.testClasses = testClasses;
 		this.classInstrumenter = new ClassInstrumenter();
 	}

@@ -9,17 +9,17 @@ import com.sun.tools.javac.util.ListBuffer;
 public class ImportRemoval {
 
 	/**
-	 * Drops every import whose printed qualified name equals annotationString exactly. Other defs
+	 * Drops every import whose printed qualified name equals importName exactly. Other defs
 	 * keep their order, and with no match defs are rebuilt unchanged.
 	 */
-	public void remove(String annotationString, JCTree.JCCompilationUnit compilationUnit) {
+	public void remove(String importName, JCTree.JCCompilationUnit compilationUnit) {
 
 		final ListBuffer<JCTree> newDefs = new ListBuffer<JCTree>();
 
 		for (JCTree def: compilationUnit.defs) {
 			if (def instanceof JCTree.JCImport) {
 				JCTree.JCImport importStmt = (JCTree.JCImport) def; 
-				if (!annotationString.equals(importStmt.qualid.toString())) {
+				if (!importName.equals(importStmt.qualid.toString())) {
 					newDefs.append(def);
 				}
 			} else {

@@ -25,8 +25,8 @@ public class ClassAnnotationAddition extends ClassTransformation {
   @Override
   public void doTransformation(JCClassDecl classDecl, TreeMaker treeMaker, Table nameTable) {
     // The annotation type is referenced by its simple name only, exactly as given.
-    JCIdent jexampleOptionsIdent = treeMaker.Ident(nameTable.fromString(name));
-    JCAnnotation annotation = treeMaker.Annotation(jexampleOptionsIdent, arguments);
+    JCIdent annotationIdent = treeMaker.Ident(nameTable.fromString(name));
+    JCAnnotation annotation = treeMaker.Annotation(annotationIdent, arguments);
     addAnnotation(annotation, classDecl);
   }
   
